@@ -33,7 +33,7 @@ public class ExtSearchProvider extends ContentProvider {
     static {
         sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        sURIMatcher.addURI(AUTHORITY, COMPANIES_TABLE, COMPANIES_NAME_ID);
+        sURIMatcher.addURI(AUTHORITY, COMPANIES_TABLE + "/#", COMPANIES_NAME_ID);
 
         sURIMatcher.addURI(
                 AUTHORITY,

@@ -37,7 +37,7 @@ class MyClient extends WebViewClient {
             if (purl.charAt(0) == '/' && purl.charAt(1) == '/') {
                 purl = "https:".concat(purl);
             }
-            if (url.contains("quaranix.ru/")) {
+            if (purl.contains("quaranix.ru/")) {
                 view.loadUrl(purl);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -171,7 +171,7 @@ class MyClient extends WebViewClient {
         } else if (purl.contains(".svg")) {
             datatype = "image/svg+xml";
         } else if (purl.contains(".jpg") || purl.contains(".jpeg")) {
-            datatype = "images/jpeg";
+            datatype = "image/jpeg";
         } else if (purl.contains(".gif")) {
             datatype = "image/gif";
         } else if (purl.contains(".woff")) {

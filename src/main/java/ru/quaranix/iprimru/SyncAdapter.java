@@ -62,7 +62,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
                         "contact_id=?",
-                        new String[] {mIDs.get(i)},
+                        new String[] {idcontact},
                         null
                 );
 

@@ -184,12 +184,12 @@ public class VacancyActivity extends AppCompatActivity {
                     ((TableLayout)(findViewById(R.id.MainInfoTable))).removeView((TableRow)(findViewById(R.id.educationTableRow)));
                 else
                     ((TextView) (findViewById(R.id.educationVal))).setText(dataJsonObj.getString("education"));
-                // Only the literal "0" hides the age row. Otherwise both bounds are joined with no
-                // separator, e.g. "18" + "35" shows "1835".
+                // Only the literal "0" hides the age row. Otherwise both bounds are joined with
+                // "-", e.g. "18" and "35" show "18-35".
                 if (dataJsonObj.getString("vozrast1").trim().equals("0"))
                     (((TableLayout)(findViewById(R.id.MainInfoTable)))).removeView((TableRow)(findViewById(R.id.vozrastTableRow)));
                 else
-                    ((TextView) (findViewById(R.id.vozrastVal))).setText(dataJsonObj.getString("vozrast1") +
+                    ((TextView) (findViewById(R.id.vozrastVal))).setText(dataJsonObj.getString("vozrast1") + "-" +
                             dataJsonObj.getString("vozrast2"));
                 // Schedule is hidden on either an empty value or "0". The other rows check only
                 // one of these.
