@@ -25,6 +25,7 @@ public class ExtSearchProvider extends ContentProvider {
 
     public static final int PRODUCTS_NAME_ID = 2;
     public static final int COMPANIES_NAME_ID = 1;
+    public static final int COMPANIES_ID = 3;
     private static final UriMatcher sURIMatcher;
 
 
@@ -33,6 +34,7 @@ public class ExtSearchProvider extends ContentProvider {
     static {
         sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
+        sURIMatcher.addURI(AUTHORITY, COMPANIES_TABLE, COMPANIES_ID);
         sURIMatcher.addURI(AUTHORITY, COMPANIES_TABLE + "/#", COMPANIES_NAME_ID);
 
         sURIMatcher.addURI(
@@ -55,9 +57,11 @@ public class ExtSearchProvider extends ContentProvider {
 
         queryBuilder.setTables(COMPANIES_TABLE);
 
-        // Any URI that matches neither pattern returns null instead of a cursor.
+        // Any URI that matches none of the patterns returns null instead of a cursor.
         int uriType = sURIMatcher.match(uri);
         switch (uriType) {
+            case COMPANIES_ID:
+                break;
             case COMPANIES_NAME_ID:
                 queryBuilder.appendWhere("id = ");
                 queryBuilder.appendWhereEscapeString(uri.getLastPathSegment());

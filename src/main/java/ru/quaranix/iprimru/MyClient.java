@@ -1,6 +1,7 @@
 package ru.quaranix.iprimru;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -40,8 +41,12 @@ class MyClient extends WebViewClient {
             if (purl.contains("quaranix.ru/")) {
                 view.loadUrl(purl);
             } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(purl));
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Returning true means the WebView never follows a link by itself; every navigation goes
@@ -86,7 +91,7 @@ class MyClient extends WebViewClient {
                                     pos = purl.indexOf("/img/radio/");
                                     if (pos != -1) {
                                         purl = purl.substring(pos + 1, purl.length());
-                                        purl = "tpl" + purl;
+                                        purl = "tpl/" + purl;
                                     } else {
                                         pos = purl.indexOf("../fonts/");
                                         if (pos != -1) {
@@ -113,11 +118,11 @@ class MyClient extends WebViewClient {
                                                         } else {
                                                             pos = purl.indexOf("/img/logo.svg");
                                                             if (pos != -1) {
-                                                                purl = "/img/logo.svg";
+                                                                purl = "img/logo.svg";
                                                             } else {
                                                                 pos = purl.indexOf("/img/logo-mobile.svg");
                                                                 if (pos != -1) {
-                                                                    purl = "/img/logo-mobile.svg";
+                                                                    purl = "img/logo-mobile.svg";
                                                                 } else {
                                                                     pos = purl.indexOf("/images/ru_generic_rgb_wo_45.png");
                                                                     if (pos != -1) {
@@ -125,7 +130,7 @@ class MyClient extends WebViewClient {
                                                                     } else {
                                                                         pos = purl.indexOf("/favicon.ico");
                                                                         if (pos != -1) {
-                                                                            purl = "/favicon.ico";
+                                                                            purl = "favicon.ico";
                                                                         } else {
                                                                             pos = purl.indexOf("file:///");
                                                                             if (pos == -1) {

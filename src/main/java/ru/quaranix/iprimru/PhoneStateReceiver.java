@@ -87,8 +87,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-
-
+                if (cursor != null) {
+                    cursor.close();
+                }
+                myDB.close();
             }
 
         } catch (Exception e) {

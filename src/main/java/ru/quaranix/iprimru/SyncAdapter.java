@@ -72,7 +72,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         String number = c2.getString(c2.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         mNumbers.add(number);
                     } while (c2.moveToNext());
-                    c2.close();
 
                     MyContact currentContact = new MyContact(idcontact, mNumbers);
 
@@ -86,10 +85,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     }
 
                 }
+                if (c2 != null) {
+                    c2.close();
+                }
 
                 i++;
             } while (c1.moveToNext() && i < c1.getCount());
-
+        }
+        if (c1 != null) {
             c1.close();
         }
     }
@@ -136,6 +139,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 contact.idcompany = cursor.getInt(cursor.getColumnIndex("id"));
                 contact.name = cursor.getString(cursor.getColumnIndex("name"));
                 isFinded = true;
+            }
+            if (cursor != null) {
                 cursor.close();
             }
 

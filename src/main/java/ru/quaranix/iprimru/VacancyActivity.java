@@ -17,6 +17,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -32,7 +33,7 @@ public class VacancyActivity extends AppCompatActivity {
     String url;
     String companyID;
     String vacancyID;
-    public static Toolbar toolbar = null;
+    public Toolbar toolbar = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,12 @@ public class VacancyActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException e) {
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             // resultJson is set only after the whole body is read, so any failure returns "". The
             // JSONObject constructor in onPostExecute then throws, and the screen is left

@@ -66,8 +66,15 @@ public class CompanyActivityTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.org/page", started.getDataString());
 
+        client.shouldOverrideUrlLoading(view, "//example.org/page");
+        assertEquals("https://example.org/page", shadowOf(activity).getNextStartedActivity().getDataString());
+
         client.shouldOverrideUrlLoading(view, "file:///company/5/");
         assertEquals("https://quaranix.ru/company/5/", shadowOf(view).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "unknown-app://page"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -33,6 +33,8 @@ public class ExtSearchProviderTest {
         suggestions.moveToNext();
         assertEquals("bank of Asia", suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
 
+        assertEquals(3, resolver.query(ExtSearchProvider.CONTENT_URI, null, null, null, null).getCount());
+
         Cursor company = resolver.query(ContentUris.withAppendedId(ExtSearchProvider.CONTENT_URI, 6), null, null, null, null);
         assertEquals(1, company.getCount());
         company.moveToFirst();
