@@ -23,9 +23,9 @@ public class ExtSearchProvider extends ContentProvider {
     private static final String AUTHORITY = "ru.quaranix.iprimru.provider.ExtSearchProvider";
     private static final String COMPANIES_TABLE = "companies";
 
-    public static final int PRODUCTS_NAME_ID = 2;
-    public static final int COMPANIES_NAME_ID = 1;
-    public static final int COMPANIES_ID = 3;
+    public static final int SEARCH_SUGGEST_ID = 2;
+    public static final int COMPANY_ID = 1;
+    public static final int COMPANIES = 3;
     private static final UriMatcher sURIMatcher;
 
 
@@ -34,13 +34,13 @@ public class ExtSearchProvider extends ContentProvider {
     static {
         sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        sURIMatcher.addURI(AUTHORITY, COMPANIES_TABLE, COMPANIES_ID);
-        sURIMatcher.addURI(AUTHORITY, COMPANIES_TABLE + "/#", COMPANIES_NAME_ID);
+        sURIMatcher.addURI(AUTHORITY, COMPANIES_TABLE, COMPANIES);
+        sURIMatcher.addURI(AUTHORITY, COMPANIES_TABLE + "/#", COMPANY_ID);
 
         sURIMatcher.addURI(
                 AUTHORITY,
                 SearchManager.SUGGEST_URI_PATH_QUERY + "/*",
-                PRODUCTS_NAME_ID);
+                SEARCH_SUGGEST_ID);
 
     }
 
@@ -60,13 +60,13 @@ public class ExtSearchProvider extends ContentProvider {
         // Any URI that matches none of the patterns returns null instead of a cursor.
         int uriType = sURIMatcher.match(uri);
         switch (uriType) {
-            case COMPANIES_ID:
+            case COMPANIES:
                 break;
-            case COMPANIES_NAME_ID:
+            case COMPANY_ID:
                 queryBuilder.appendWhere("id = ");
                 queryBuilder.appendWhereEscapeString(uri.getLastPathSegment());
                 break;
-            case PRODUCTS_NAME_ID:
+            case SEARCH_SUGGEST_ID:
                 queryBuilder.appendWhere("name like ");
                 // The typed text is quoted here, but % and _ inside it still act as LIKE
                 // wildcards. For example, typing "bank" gives name LIKE '%bank%'.
