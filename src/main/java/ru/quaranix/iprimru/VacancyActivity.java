@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -37,13 +36,10 @@ public class VacancyActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Pattern p = Pattern.compile("2[- ]?\\d[- ]?\\d[- ]?\\d[- ]?\\d[- ]?\\d[- ]?\\d");
-
-
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.activity_vacancy);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -159,9 +155,7 @@ public class VacancyActivity extends AppCompatActivity {
         }
 
         private void setGUI(JSONObject dataJsonObj) {
-            TableLayout tlb = (TableLayout) findViewById(R.id.MainInfoTable);
-
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -176,88 +170,88 @@ public class VacancyActivity extends AppCompatActivity {
                 String comName = dataJsonObj.getString("name");
                 VacancyActivity.this.setTitle(comName);
 
-                TextView cT = (TextView) VacancyActivity.this.findViewById(R.id.vacName);
+                TextView cT = VacancyActivity.this.findViewById(R.id.vacName);
                 cT.setText(comName);
                 // An empty source_type removes the apply button from the layout. Otherwise the
                 // button is made visible.
                 if (dataJsonObj.getString("source_type").trim().equals(""))
                 {
-                    ((LinearLayout)findViewById(R.id.cardsLayout)).removeView((Button)findViewById(R.id.applybtn));
+                    ((LinearLayout) findViewById(R.id.cardsLayout)).removeView(findViewById(R.id.applybtn));
                 } else {
-                    Button b = ((Button) findViewById(R.id.applybtn));
+                    Button b = findViewById(R.id.applybtn);
                     b.setVisibility(View.VISIBLE);
                 }
                 if (dataJsonObj.getString("education").trim().equals(""))
-                    ((TableLayout)(findViewById(R.id.MainInfoTable))).removeView((TableRow)(findViewById(R.id.educationTableRow)));
+                    ((TableLayout) findViewById(R.id.MainInfoTable)).removeView(findViewById(R.id.educationTableRow));
                 else
                     ((TextView) (findViewById(R.id.educationVal))).setText(dataJsonObj.getString("education"));
                 // Only the literal "0" hides the age row. Otherwise both bounds are joined with
                 // "-", e.g. "18" and "35" show "18-35".
                 if (dataJsonObj.getString("vozrast1").trim().equals("0"))
-                    (((TableLayout)(findViewById(R.id.MainInfoTable)))).removeView((TableRow)(findViewById(R.id.vozrastTableRow)));
+                    ((TableLayout) findViewById(R.id.MainInfoTable)).removeView(findViewById(R.id.vozrastTableRow));
                 else
                     ((TextView) (findViewById(R.id.vozrastVal))).setText(dataJsonObj.getString("vozrast1") + "-" +
                             dataJsonObj.getString("vozrast2"));
                 // Schedule is hidden on either an empty value or "0". The other rows check only
                 // one of these.
                 if (dataJsonObj.getString("grafic").trim().equals("") || dataJsonObj.getString("grafic").trim().equals("0"))
-                    (((TableLayout)(findViewById(R.id.MainInfoTable)))).removeView((TableRow)(findViewById(R.id.graficTableRow)));
+                    ((TableLayout) findViewById(R.id.MainInfoTable)).removeView(findViewById(R.id.graficTableRow));
                 else
                     ((TextView) (findViewById(R.id.graficVal))).setText(dataJsonObj.getString("grafic"));
                 if (dataJsonObj.getString("education").trim().equals(""))
-                    (((TableLayout)(findViewById(R.id.MainInfoTable)))).removeView((TableRow)(findViewById(R.id.educationTableRow)));
+                    ((TableLayout) findViewById(R.id.MainInfoTable)).removeView(findViewById(R.id.educationTableRow));
                 else
                     ((TextView) (findViewById(R.id.educationVal))).setText(dataJsonObj.getString("education"));
                 if(dataJsonObj.getString("zanyatost").trim().equals("0"))
-                    ((TableLayout)(findViewById(R.id.MainInfoTable))).removeView((TableRow)(findViewById(R.id.zanyatostTableRow)));
+                    ((TableLayout) findViewById(R.id.MainInfoTable)).removeView(findViewById(R.id.zanyatostTableRow));
                 else
                     ((TextView) VacancyActivity.this.findViewById(R.id.zanyatostVal)).setText(dataJsonObj.getString("zanyatost"));
                 if(dataJsonObj.getString("paket").trim().equals(""))
-                    ((TableLayout)(findViewById(R.id.MainInfoTable))).removeView((TableRow)(findViewById(R.id.paketTableRow)));
+                    ((TableLayout) findViewById(R.id.MainInfoTable)).removeView(findViewById(R.id.paketTableRow));
                 else
                 ((TextView) VacancyActivity.this.findViewById(R.id.paketVal)).setText(dataJsonObj.getString("paket"));
                 if(dataJsonObj.getString("opyt").trim().equals("0"))
-                    ((TableLayout)(findViewById(R.id.MainInfoTable))).removeView((TableRow)(findViewById(R.id.opytTableRow)));
+                    ((TableLayout) findViewById(R.id.MainInfoTable)).removeView(findViewById(R.id.opytTableRow));
                 else
                     ((TextView) VacancyActivity.this.findViewById(R.id.opytVal)).setText(dataJsonObj.getString("opyt"));
                 // Empty text sections are removed from the cards layout rather than just hidden.
-                LinearLayout cl=(LinearLayout)findViewById(R.id.cardsLayout);
+                LinearLayout cl = findViewById(R.id.cardsLayout);
                 if (dataJsonObj.getString("obyaz").trim().equals(""))
                     cl.removeView(findViewById(R.id.obyazLayout));
                 else {
-                    GridLayout gl = (GridLayout) findViewById(R.id.obyazLayout);
+                    GridLayout gl = findViewById(R.id.obyazLayout);
                     gl.setVisibility(View.VISIBLE);
-                    TextView tp = (TextView) VacancyActivity.this.findViewById(R.id.obyaz);
+                    TextView tp = VacancyActivity.this.findViewById(R.id.obyaz);
                     tp.setText(dataJsonObj.getString("obyaz"));
                 }
                 if (dataJsonObj.getString("uslov").trim().equals(""))
                     cl.removeView(findViewById(R.id.uslovLayout));
                 else {
-                    GridLayout gl = (GridLayout) findViewById(R.id.uslovLayout);
+                    GridLayout gl = findViewById(R.id.uslovLayout);
                     gl.setVisibility(View.VISIBLE);
-                    TextView tp = (TextView) VacancyActivity.this.findViewById(R.id.uslov);
+                    TextView tp = VacancyActivity.this.findViewById(R.id.uslov);
                     tp.setText(dataJsonObj.getString("uslov"));
                 }
                 if (dataJsonObj.getString("treb").trim().equals(""))
                     cl.removeView(findViewById(R.id.trebLayout));
                 else {
-                    GridLayout gl = (GridLayout) findViewById(R.id.trebLayout);
+                    GridLayout gl = findViewById(R.id.trebLayout);
                     gl.setVisibility(View.VISIBLE);
-                    TextView tp = (TextView) VacancyActivity.this.findViewById(R.id.treb);
+                    TextView tp = VacancyActivity.this.findViewById(R.id.treb);
                     tp.setText(dataJsonObj.getString("treb"));
                 }
                 if (dataJsonObj.getString("description").trim().equals(""))
                     cl.removeView(findViewById(R.id.descLayout));
                 else {
-                    GridLayout gl = (GridLayout) findViewById(R.id.descLayout);
+                    GridLayout gl = findViewById(R.id.descLayout);
                     gl.setVisibility(View.VISIBLE);
-                    TextView tp = (TextView) VacancyActivity.this.findViewById(R.id.descriptionText);
+                    TextView tp = VacancyActivity.this.findViewById(R.id.descriptionText);
                     // The description is decoded twice. The first pass turns escaped entities into
                     // markup text, and the second renders that markup, e.g. "&lt;b&gt;x&lt;/b&gt;"
                     // becomes "<b>x</b>" and then bold x.
                     tp.setText(Html.fromHtml (Html.fromHtml(dataJsonObj.getString("description")).toString()));
                 }
-                Button cB = (Button) findViewById(R.id.aboutCompanyBtn);
+                Button cB = findViewById(R.id.aboutCompanyBtn);
                 cB.setVisibility(View.VISIBLE);
             } catch (JSONException e1) {
                 e1.printStackTrace();
