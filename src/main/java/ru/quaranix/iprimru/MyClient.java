@@ -23,9 +23,9 @@ class MyClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Vacancy pages open in VacancyActivity, which receives the address in the "url" extra.
         if (url.contains("quaranix.ru/company/") && url.contains("/vacancies/")) {
-            Intent phoneIntent = new Intent(view.getContext(), VacancyActivity.class);
-            phoneIntent.putExtra("url", url);
-            view.getContext().startActivity(phoneIntent);
+            Intent vacancyIntent = new Intent(view.getContext(), VacancyActivity.class);
+            vacancyIntent.putExtra("url", url);
+            view.getContext().startActivity(vacancyIntent);
         } else {
             String purl = url;
             if (url.charAt(0) == '/' && url.charAt(1) != '/') {

@@ -167,11 +167,11 @@ public class VacancyActivity extends AppCompatActivity {
             // getString throws on a missing key. That skips every later field and leaves the
             // company button hidden, because it is shown only after all fields parse.
             try {
-                String comName = dataJsonObj.getString("name");
-                VacancyActivity.this.setTitle(comName);
+                String vacancyName = dataJsonObj.getString("name");
+                VacancyActivity.this.setTitle(vacancyName);
 
                 TextView cT = VacancyActivity.this.findViewById(R.id.vacName);
-                cT.setText(comName);
+                cT.setText(vacancyName);
                 // An empty source_type removes the apply button from the layout. Otherwise the
                 // button is made visible.
                 if (dataJsonObj.getString("source_type").trim().equals(""))
